@@ -1,0 +1,9 @@
+package faac.it.homelock;
+
+/**
+ * Called when the settings screen asks to reset the configuration.
+ */
+public interface OnSettingsInteractionListener
+{
+	void onResetConfiguration();
+}

@@ -1,0 +1,9 @@
+package faac.it.homelock;
+
+/**
+ * Callback that receives the zone the user interacted with.
+ */
+public interface OnZoneInteractionListener
+{
+	void OnZoneInteractionListener(Zone zone);
+}
