@@ -63,7 +63,7 @@ public class OutputsRecyclerViewAdapter extends RecyclerView.Adapter
 		if(position == 0)
 		{
 			HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
-			headerViewHolder.name.setText(R.string.title_zone);
+			headerViewHolder.name.setText(R.string.title_output);
 		}
 		else
 		{

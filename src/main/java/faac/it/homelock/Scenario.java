@@ -1,0 +1,25 @@
+package faac.it.homelock;
+
+/**
+ * A scenario of the panel, named in the config SMS.
+ */
+public class Scenario {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
