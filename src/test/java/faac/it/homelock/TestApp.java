@@ -1,5 +1,6 @@
 package faac.it.homelock;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Drives the app as a user and the panel would: starts it from its launcher, answers the PIN
@@ -74,10 +76,9 @@ final class TestApp {
 
     /** The text of the last SMS sent, which must have gone to the panel. */
     static String sentSms() {
-        SmsManager smsManager = SmsManager.getDefault();
-        if (!NUMBER.equals(shadowOf(smsManager).getLastSentTextMessageParams().getDestinationAddress()))
-            throw new AssertionError("SMS not sent to the panel");
-        return shadowOf(smsManager).getLastSentTextMessageParams().getText();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(NUMBER, sms.getDestinationAddress());
+        return sms.getText();
     }
 
     /** An info SMS: four partition states, up to 36 zone states (the rest at rest) and the outputs. */
