@@ -83,6 +83,16 @@ public class OnBoardingActivity extends AppCompatActivity implements NetworkMana
 		nameIL = (TextInputLayout) findViewById(R.id.name);
 		numberIL = (TextInputLayout) findViewById(R.id.number);
 
+		// A wait in progress is read back here, because onRestoreInstanceState runs after onStart.
+		// The manager that sent the request is kept from the previous instance.
+		networkManager = (NetworkManager) getLastCustomNonConfigurationInstance();
+		if(savedInstanceState != null)
+		{
+			configSMS = savedInstanceState.getString("configSMS");
+			if(savedInstanceState.getLong("startTimeout", -1) != -1)
+				startTimeout = new Date(savedInstanceState.getLong("startTimeout"));
+		}
+
 		getSupportActionBar().setTitle(" " + getString(R.string.app_name));
 	}
 
@@ -142,9 +152,10 @@ public class OnBoardingActivity extends AppCompatActivity implements NetworkMana
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 
-		//registriamo per la ricezione dei messaggi
-		if(networkManager == null)
-			networkManager = new NetworkManager(numberIL.getEditText().getText().toString());
+		//registriamo per la ricezione dei messaggi, con il numero scritto ora
+		if(networkManager != null)
+			networkManager.deregisterForReceiveSms();
+		networkManager = new NetworkManager(numberIL.getEditText().getText().toString());
 		networkManager.registerForReceiveSms(this);
 		networkManager.setNetworkManagerListener(this);
 
@@ -175,6 +186,13 @@ public class OnBoardingActivity extends AppCompatActivity implements NetworkMana
 		super.onSaveInstanceState(outState);
 		if(startTimeout != null)
 			outState.putLong("startTimeout", startTimeout.getTime());
+		outState.putString("configSMS", configSMS);
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance()
+	{
+		return networkManager;
 	}
 
 	@Override
@@ -188,11 +206,16 @@ public class OnBoardingActivity extends AppCompatActivity implements NetworkMana
 		if(startTimeout != null)
 		{
 			// Example: a wait started 60 s ago gives 180000 - 60000 = 120000 ms left. If the
-			// result is zero or less, no timer or dialog is restored.
+			// result is zero or less, no timer, dialog or SMS reception is restored.
 			long timeoutMillis = (startTimeout.getTime() + maxTimeout - new Date().getTime());
 
 			if(timeoutMillis > 0)
 			{
+				if(networkManager != null)
+				{
+					networkManager.registerForReceiveSms(this);
+					networkManager.setNetworkManagerListener(this);
+				}
 				registerForSmsTimeout(timeoutMillis);
 				if(progressDialog == null || (progressDialog != null && !progressDialog.isShowing()))
 				{
@@ -206,7 +229,7 @@ public class OnBoardingActivity extends AppCompatActivity implements NetworkMana
 
 	private void registerForSmsTimeout(long timeoutInMilliseconds)
 	{
-		// onError fires if no true arrives within the window. It hides the dialog, stops SMS
+		// onError fires if no true arrives within the window. It dismisses the dialog, stops SMS
 		// reception and asks the user to retry.
 		subject.filter(aBoolean -> aBoolean).timeout(timeoutInMilliseconds, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>()
 		{
@@ -226,7 +249,7 @@ public class OnBoardingActivity extends AppCompatActivity implements NetworkMana
 			public void onError(Throwable e)
 			{
 				if(progressDialog != null && progressDialog.isShowing())
-					progressDialog.hide();
+					progressDialog.dismiss();
 
 				if(networkManager != null)
 				{
@@ -246,8 +269,8 @@ public class OnBoardingActivity extends AppCompatActivity implements NetworkMana
 	}
 
 	/**
-	 * onStart rebuilds the timer from the remaining time, so the timer disposed here is not lost
-	 * for good.
+	 * onStart rebuilds the timer, the dialog and SMS reception from the remaining time, so what is
+	 * stopped here is not lost for good.
 	 */
 	@Override
 	protected void onStop()
@@ -257,6 +280,8 @@ public class OnBoardingActivity extends AppCompatActivity implements NetworkMana
 		{
 			networkManager.deregisterForReceiveSms();
 		}
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		if(timeoutDisposable != null && !timeoutDisposable.isDisposed())

@@ -130,6 +130,9 @@ public class PanelActivity extends AppCompatActivity
 
             if (!isFirstTime)
                 refresh();
+        } else if (savedInstanceState.getLong("startTimeout", -1) != -1) {
+            // A pending request is read back here, because onRestoreInstanceState runs after onStart.
+            startTimeout = new Date(savedInstanceState.getLong("startTimeout"));
         }
     }
 
@@ -171,7 +174,7 @@ public class PanelActivity extends AppCompatActivity
 
     /**
      * The screen is kept on while waiting. Only a true from subject counts as a reply. If none
-     * arrives within timeoutInMilliseconds, onError hides the progress dialog, stops listening for
+     * arrives within timeoutInMilliseconds, onError dismisses the progress dialog, stops listening for
      * SMS and shows an alert.
      */
     private void registerForSmsTimeout(long timeoutInMilliseconds) {
@@ -196,7 +199,7 @@ public class PanelActivity extends AppCompatActivity
                     public void onError(Throwable e) {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         if (progressDialog != null && progressDialog.isShowing())
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         if (networkManager != null)
                             networkManager.deregisterForReceiveSms();
                         new AlertDialog.Builder(PanelActivity.this)
@@ -243,12 +246,14 @@ public class PanelActivity extends AppCompatActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // The SMS listener and the timer live only between onStart and onStop. onStart registers
-        // both again.
+        // The SMS listener, the timer and the dialog live only between onStart and onStop.
+        // onStart registers and shows them again.
         networkManager.deregisterForReceiveSms();
 
         if (timeoutDisposable != null && !timeoutDisposable.isDisposed())
             timeoutDisposable.dispose();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
 
     }
 
@@ -287,11 +292,12 @@ public class PanelActivity extends AppCompatActivity
             progressDialog.dismiss();
         // Clearing startTimeout ends the wait, so onStart will not restart the timer.
         startTimeout = null;
-        // The true is emitted before the timer is disposed, so the observer's onNext clears the
-        // keep-screen-on flag.
+        // The dispose drops the observer's onNext, which is queued to the main thread, so the
+        // keep-screen-on flag is cleared here.
         subject.onNext(true);
         if (timeoutDisposable != null && !timeoutDisposable.isDisposed())
             timeoutDisposable.dispose();
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (configSMS == null) { // parse info sms
             ArrayList<Zone> zones = new ArrayList<>(SharedPreferenceUtils.getZones(this));
@@ -318,6 +324,7 @@ public class PanelActivity extends AppCompatActivity
         subject.onNext(true);
         if (timeoutDisposable != null && !timeoutDisposable.isDisposed())
             timeoutDisposable.dispose();
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         new AlertDialog.Builder(this)
                 .setMessage(R.string.wrong_pin)

@@ -46,6 +46,12 @@ public class NetworkTest {
         assertEquals("Pompa", parser.getOutputDescriptions().get(1).getName());
         assertEquals(36, parser.getZoneDescriptions().get(1).getId());
         assertEquals("Garage", parser.getZoneDescriptions().get(1).getName());
+
+        List<Partition> lettered = new SMSConfigParser("%PA Salotto%PD Box").getPartitionDescriptions();
+        new SMSInfoParser(TestApp.info("SrrI", "", ""), new ArrayList<>(lettered), new ArrayList<>(), new ArrayList<>());
+        assertEquals(1, lettered.get(0).getId());
+        assertEquals(2, lettered.get(0).getState());
+        assertEquals(0, lettered.get(1).getState());
     }
 
     @Test

@@ -61,6 +61,36 @@ public class OnBoardingTest {
     }
 
     @Test
+    public void theWaitGoesOnWhenTheScreenStopsOrIsRecreated() {
+        fillIn("Casa", NUMBER);
+        TestApp.enterPin("123456");
+        TestApp.shown.pause().stop();
+        TestApp.shown.restart().resume();
+        TestApp.receiveSms(NUMBER, CONFIG[0]);
+        TestApp.receiveSms(NUMBER, CONFIG[1]);
+
+        OnBoardingActivity onBoarding = (OnBoardingActivity) TestApp.shown.recreate().get();
+        assertTrue(onBoarding.progressDialog.isShowing());
+        TestApp.receiveSms(NUMBER, TestApp.info("IDrr", "GrrA", "IDD"));
+        assertEquals("Finestra", SharedPreferenceUtils.getZones(onBoarding).get(1).getName());
+        assertTrue(TestApp.next(onBoarding) instanceof PanelActivity);
+    }
+
+    @Test
+    public void aCorrectedNumberGetsTheSetupSmsAfterAWrongPinReply() {
+        fillIn("Casa", "3330000000");
+        TestApp.enterPin("000000");
+        TestApp.receiveSms("3330000000", "PIN ERRATO");
+
+        Activity onBoarding = TestApp.shown.get();
+        ((TextInputLayout) onBoarding.findViewById(R.id.number)).getEditText().setText(NUMBER);
+        onBoarding.findViewById(R.id.next).performClick();
+        TestApp.idle();
+        TestApp.enterPin("123456");
+        assertTrue(TestApp.sentSms().endsWith("CFG_ALL"));
+    }
+
+    @Test
     public void nextDoesNothingWhileAFieldIsEmpty() {
         fillIn("", NUMBER);
         assertNull(ShadowDialog.getLatestDialog());

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.content.ContextCompat;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,6 +62,10 @@ public class PanelTest {
         return shadowOf(((ImageView) row(panel, position).findViewById(R.id.status_image)).getDrawable()).getCreatedFromResId();
     }
 
+    private static boolean keepsScreenOn(Activity panel) {
+        return (panel.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -71,8 +76,10 @@ public class PanelTest {
         assertEquals(R.drawable.ic_armed, icon(panel, 3));
         TestApp.enterPin("123456");
         assertTrue(TestApp.sentSms().matches("\\$\\$\\w{8}INFO"));
+        assertTrue(keepsScreenOn(panel));
 
         TestApp.receiveSms(NUMBER, TestApp.info("SIrr", "", "DDD"));
+        assertFalse(keepsScreenOn(panel));
         assertEquals(R.drawable.ic_alarm, icon(panel, 3));
         assertEquals(R.drawable.ic_armed, icon(panel, 4));
     }
@@ -124,6 +131,18 @@ public class PanelTest {
         time.advanceTimeBy(1, TimeUnit.SECONDS);
         TestApp.idle();
         assertTrue(message(ShadowDialog.getLatestDialog()).endsWith("ti preghiamo di riprovare"));
+    }
+
+    @Test
+    public void aPendingReplyIsStillAwaitedAfterTheScreenIsRecreated() {
+        TestApp.start();
+        TestApp.enterPin("123456");
+        PanelActivity panel = (PanelActivity) TestApp.shown.recreate().get();
+        assertTrue(panel.progressDialog.isShowing());
+
+        TestApp.receiveSms(NUMBER, TestApp.info("SIrr", "", "DDD"));
+        assertFalse(panel.progressDialog.isShowing());
+        assertEquals(2, SharedPreferenceUtils.getPartitions(panel).get(0).getState());
     }
 
     @Test

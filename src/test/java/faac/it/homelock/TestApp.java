@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -47,6 +48,9 @@ final class TestApp {
         SharedPreferenceUtils.saveOutputs(context, config.getOutputDescriptions());
     }
 
+    /** The screen that next showed last, to stop, start or recreate it. */
+    static ActivityController<? extends Activity> shown;
+
     /** Starts the app from its launcher and returns the screen that it opens. */
     static Activity start() {
         return next(Robolectric.buildActivity(LauncherActivity.class).setup().get());
@@ -56,7 +60,8 @@ final class TestApp {
     static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            shown = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            return shown.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -19,7 +19,7 @@ public class SMSConfigParser {
   public SMSConfigParser(String configSMS) {
 
     //split messages in descriptions separated by '%': a type char, the id and the name
-    // %PA Salotto
+    // %PA Salotto (partitions A to D are 1 to 4)
     // %U01Porta
     // %Z01Porta Salotto
 
@@ -36,7 +36,7 @@ public class SMSConfigParser {
             String name = fullDescription.substring(2); //name partizione
 
             Partition partition = new Partition();
-            partition.setId(Character.getNumericValue(charId));
+            partition.setId(Character.isDigit(charId) ? Character.getNumericValue(charId) : charId - 'A' + 1);
             partition.setName(name);
 
             partitionDescriptions.add(partition);
