@@ -89,8 +89,11 @@ public class OnBoardingActivity extends AppCompatActivity implements NetworkMana
 		if(savedInstanceState != null)
 		{
 			configSMS = savedInstanceState.getString("configSMS");
-			if(savedInstanceState.getLong("startTimeout", -1) != -1)
-				startTimeout = new Date(savedInstanceState.getLong("startTimeout"));
+			// -1 means no wait was in progress when the state was saved.
+			long savedTime = savedInstanceState.getLong("startTimeout", -1);
+
+			if(savedTime != -1)
+				startTimeout = new Date(savedTime);
 		}
 
 		getSupportActionBar().setTitle(" " + getString(R.string.app_name));
@@ -167,17 +170,6 @@ public class OnBoardingActivity extends AppCompatActivity implements NetworkMana
 		startTimeout = new Date();
 
 		registerForSmsTimeout(maxTimeout); //3 minuti
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState)
-	{
-		super.onRestoreInstanceState(savedInstanceState);
-		// -1 means no wait was in progress when the state was saved.
-		long savedTime = savedInstanceState.getLong("startTimeout", -1);
-
-		if(savedTime != -1)
-			startTimeout = new Date(savedTime);
 	}
 
 	@Override

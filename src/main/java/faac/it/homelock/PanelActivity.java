@@ -130,9 +130,12 @@ public class PanelActivity extends AppCompatActivity
 
             if (!isFirstTime)
                 refresh();
-        } else if (savedInstanceState.getLong("startTimeout", -1) != -1) {
+        } else {
             // A pending request is read back here, because onRestoreInstanceState runs after onStart.
-            startTimeout = new Date(savedInstanceState.getLong("startTimeout"));
+            // -1 means no request was pending when the state was saved.
+            long startTimeoutTime = savedInstanceState.getLong("startTimeout", -1);
+            if (startTimeoutTime != -1)
+                startTimeout = new Date(startTimeoutTime);
         }
     }
 
@@ -148,15 +151,6 @@ public class PanelActivity extends AppCompatActivity
             refresh();
 
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        // -1 means no request was pending when the state was saved.
-        long startTimeoutTime = savedInstanceState.getLong("startTimeout", -1);
-        if (startTimeoutTime != -1)
-            startTimeout = new Date(startTimeoutTime);
     }
 
     @Override
