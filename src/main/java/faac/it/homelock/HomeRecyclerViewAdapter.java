@@ -87,16 +87,15 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter {
     // Row 0: home header, row 1: scenarios, row 2: partitions header, rows 3+: partitions
     @Override
     public int getItemViewType(int position) {
-        // The literals 0, 1 and 2 match HEADER_TYPE, PARTITION_TYPE and SCENARIO_TYPE; both header
-        // rows share type 0 and so the same holder class.
-        int type = 0;
+        // Both header rows share HEADER_TYPE and so the same holder class.
+        int type = HEADER_TYPE;
         if(position > 0 ) {
             if (position > 2) {
-                type = 1;
+                type = PARTITION_TYPE;
             } else if (position == 2) {
-                type = 0;
+                type = HEADER_TYPE;
             } else {
-                type = 2;
+                type = SCENARIO_TYPE;
             }
         }
 
@@ -106,11 +105,11 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        // Any type other than 1 or 2 produces a header row.
-        if(viewType == 1) {
+        // Any type other than PARTITION_TYPE or SCENARIO_TYPE produces a header row.
+        if(viewType == PARTITION_TYPE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.partition_row, parent, false);
             viewHolder = new PartitionViewHolder(view);
-        } else if(viewType == 2){
+        } else if(viewType == SCENARIO_TYPE){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.scenario_row, parent, false);
             viewHolder = new ScenarioViewHolder(view);
         } else {
