@@ -5,5 +5,5 @@ package faac.it.homelock;
  */
 public interface OnZoneInteractionListener
 {
-	void OnZoneInteractionListener(Zone zone);
+	void onZoneInteractionListener(Zone zone);
 }

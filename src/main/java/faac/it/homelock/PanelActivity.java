@@ -349,7 +349,7 @@ public class PanelActivity extends AppCompatActivity
     }
 
     @Override
-    public void OnZoneInteractionListener(final Zone zone) {
+    public void onZoneInteractionListener(final Zone zone) {
         showPinDialogAndSend(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

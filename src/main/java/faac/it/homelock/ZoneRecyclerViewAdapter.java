@@ -63,7 +63,7 @@ public class ZoneRecyclerViewAdapter extends RecyclerView.Adapter {
       zoneViewHolder.checkbox.setOnCheckedChangeListener(null);
       zoneViewHolder.checkbox.setChecked(zone.isIncluded());
       zoneViewHolder.checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-        if (listener != null) listener.OnZoneInteractionListener(zone);
+        if (listener != null) listener.onZoneInteractionListener(zone);
       });
 
       // zone states: 1 alarm, 2 tamper, 3 fault, anything else rest
