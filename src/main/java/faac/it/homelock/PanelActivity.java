@@ -109,9 +109,9 @@ public class PanelActivity extends AppCompatActivity
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setLogo(R.drawable.logo_nav);
 
-        BottomNavigationView BottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation_view);
-        BottomNavigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        BottomNavigationViewHelper.removeShiftMode(BottomNavigationView);
+        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation_view);
+        bottomNavigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+        BottomNavigationViewHelper.removeShiftMode(bottomNavigationView);
 
         Panel panel = SharedPreferenceUtils.getPanel(this);
         getSupportActionBar().setTitle(" " + getString(R.string.app_name) + " - " + panel.getName());
