@@ -11,6 +11,6 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
     public TextView name;
     public HeaderViewHolder(View view) {
         super(view);
-        name = (TextView) view.findViewById(R.id.name);
+        name = view.findViewById(R.id.name);
     }
 }

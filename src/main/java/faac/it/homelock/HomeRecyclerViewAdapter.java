@@ -50,19 +50,19 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter {
 
         public ScenarioViewHolder(View view) {
             super(view);
-            textSensor8 = (TextView) view.findViewById(R.id.text_sensor_8);
-            textSensor9 = (TextView) view.findViewById(R.id.text_sensor_9);
+            textSensor8 = view.findViewById(R.id.text_sensor_8);
+            textSensor9 = view.findViewById(R.id.text_sensor_9);
 
-            scenarioButton0 = (ImageButton) view.findViewById(R.id.button_sensor_0);
-            scenarioButton7 = (ImageButton) view.findViewById(R.id.button_sensor_7);
-            scenarioButton8 = (ImageButton) view.findViewById(R.id.button_sensor_8);
-            scenarioButton9 = (ImageButton) view.findViewById(R.id.button_sensor_9);
-            scenarioButton1 = (Button) view.findViewById(R.id.button_sensor_1);
-            scenarioButton2 = (Button) view.findViewById(R.id.button_sensor_2);
-            scenarioButton3 = (Button) view.findViewById(R.id.button_sensor_3);
-            scenarioButton4 = (Button) view.findViewById(R.id.button_sensor_4);
-            scenarioButton5 = (Button) view.findViewById(R.id.button_sensor_5);
-            scenarioButton6 = (Button) view.findViewById(R.id.button_sensor_6);
+            scenarioButton0 = view.findViewById(R.id.button_sensor_0);
+            scenarioButton7 = view.findViewById(R.id.button_sensor_7);
+            scenarioButton8 = view.findViewById(R.id.button_sensor_8);
+            scenarioButton9 = view.findViewById(R.id.button_sensor_9);
+            scenarioButton1 = view.findViewById(R.id.button_sensor_1);
+            scenarioButton2 = view.findViewById(R.id.button_sensor_2);
+            scenarioButton3 = view.findViewById(R.id.button_sensor_3);
+            scenarioButton4 = view.findViewById(R.id.button_sensor_4);
+            scenarioButton5 = view.findViewById(R.id.button_sensor_5);
+            scenarioButton6 = view.findViewById(R.id.button_sensor_6);
         }
     }
 
@@ -71,8 +71,8 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter {
         public ImageView statusImage;
         public PartitionViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            statusImage = (ImageView) view.findViewById(R.id.status_image);
+            name = view.findViewById(R.id.name);
+            statusImage = view.findViewById(R.id.status_image);
         }
 
     }

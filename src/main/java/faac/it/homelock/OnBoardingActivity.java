@@ -80,8 +80,8 @@ public class OnBoardingActivity extends AppCompatActivity implements NetworkMana
 
 		rxPermissions = new RxPermissions(this);
 
-		nameIL = (TextInputLayout) findViewById(R.id.name);
-		numberIL = (TextInputLayout) findViewById(R.id.number);
+		nameIL = findViewById(R.id.name);
+		numberIL = findViewById(R.id.number);
 
 		// A wait in progress is read back here, because onRestoreInstanceState runs after onStart.
 		// The manager that sent the request is kept from the previous instance.

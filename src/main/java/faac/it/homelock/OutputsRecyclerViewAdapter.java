@@ -93,8 +93,8 @@ public class OutputsRecyclerViewAdapter extends RecyclerView.Adapter
 		public OutputViewHolder(View view)
 		{
 			super(view);
-			name = (TextView) view.findViewById(R.id.name);
-			checkbox = (CheckBox) view.findViewById(R.id.checkBox);
+			name = view.findViewById(R.id.name);
+			checkbox = view.findViewById(R.id.checkBox);
 		}
 	}
 }

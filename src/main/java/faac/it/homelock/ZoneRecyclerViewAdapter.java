@@ -107,10 +107,10 @@ public class ZoneRecyclerViewAdapter extends RecyclerView.Adapter {
 
     public ZoneViewHolder(View view) {
       super(view);
-      name = (TextView) view.findViewById(R.id.name);
-      statusImage = (ImageView) view.findViewById(R.id.status_image);
-      statusText = (TextView) view.findViewById(R.id.status_text);
-      checkbox = (CheckBox) view.findViewById(R.id.checkBox);
+      name = view.findViewById(R.id.name);
+      statusImage = view.findViewById(R.id.status_image);
+      statusText = view.findViewById(R.id.status_text);
+      checkbox = view.findViewById(R.id.checkBox);
     }
   }
 }
