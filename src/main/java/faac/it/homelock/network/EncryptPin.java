@@ -27,7 +27,7 @@ public class EncryptPin {
     long cript = 0;
     char c;
     for (long i = 0; i < pinLength; i++) {
-      c = pin.charAt(Long.valueOf(i).intValue());
+      c = pin.charAt((int) i);
       if (i == pinLength - 1) {
         cript += c - 0x30;
       }
